@@ -27,7 +27,7 @@ class AnimationSelector : IteratingSystem(Aspect.all(InputSource::class.java,
 
     private fun processAcceleration(delta: Float, input: InputDevice, engine: ShipEngine, anim: Anim) {
 
-        var (x, y) = input.leftStick.xy()
+        var (x, y) = input.getLeftStick().xy()
         val magX = Math.abs(x)
         val magY = Math.abs(y)
 

@@ -44,7 +44,7 @@ class BackgroundCollider(val bg: Background) : IteratingSystem(Aspect.all(Positi
             if (ship != null) {
                 input?.let {
                     it.input?.let {
-                        it.leftStick?.let {
+                        it.getLeftStick()?.let {
                             val slip = world.delta * ship.cornerSlip
                             // Slip scales with frame time; a zero or negative cornerSlip disables
                             // it.
