@@ -21,7 +21,7 @@ class BackgroundCollider(val bg: Background) : IteratingSystem(Aspect.all(Positi
      * Scratch set reused by every collideCorners call for all entities; its contents are only
      * valid until the next call.
      */
-    val s = HashSet<Pair<Int, Int>>()
+    val cornerTiles = HashSet<Pair<Int, Int>>()
 
 
     override fun process(entityId: Int) {
@@ -127,14 +127,14 @@ class BackgroundCollider(val bg: Background) : IteratingSystem(Aspect.all(Positi
     fun collide(x: Float, y: Float, tests: Background.BlockedTile): Pair<Int, Int>? = bg.collidedTile(x, y, tests)
 
     fun collideCorners(r: Rectangle, tests: Background.BlockedTile): Int {
-        s.clear()
-        addIfNotNull(s, topleft(r, tests))
-        addIfNotNull(s, topright(r, tests))
-        addIfNotNull(s, bottomleft(r, tests))
-        addIfNotNull(s, bottomright(r, tests))
+        cornerTiles.clear()
+        addIfNotNull(cornerTiles, topleft(r, tests))
+        addIfNotNull(cornerTiles, topright(r, tests))
+        addIfNotNull(cornerTiles, bottomleft(r, tests))
+        addIfNotNull(cornerTiles, bottomright(r, tests))
         // Distinct tiles are counted, so corners sharing one tile count once: a box narrower than
         // a tile with both top corners in it gives 1.
-        return s.size;
+        return cornerTiles.size;
     }
 
     private fun addIfNotNull(set: HashSet<Pair<Int, Int>>, pair: Pair<Int, Int>?) {
