@@ -44,7 +44,7 @@ class BackgroundCollider(val bg: Background) : IteratingSystem(Aspect.all(Positi
             if (ship != null) {
                 input?.let {
                     it.input?.let {
-                        it.getLeftStick()?.let {
+                        it.getLeftStick().let {
                             val slip = world.delta * ship.cornerSlip
                             // Slip scales with frame time; a zero or negative cornerSlip disables
                             // it.
@@ -134,7 +134,7 @@ class BackgroundCollider(val bg: Background) : IteratingSystem(Aspect.all(Positi
         addIfNotNull(cornerTiles, bottomright(r, tests))
         // Distinct tiles are counted, so corners sharing one tile count once: a box narrower than
         // a tile with both top corners in it gives 1.
-        return cornerTiles.size;
+        return cornerTiles.size
     }
 
     private fun addIfNotNull(set: HashSet<Pair<Int, Int>>, pair: Pair<Int, Int>?) {
